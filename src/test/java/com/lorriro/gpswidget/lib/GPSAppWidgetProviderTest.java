@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.preference.PreferenceManager;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Device;
 import host.DeviceGeocoder;
+import host.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSAppWidgetProviderTest {
@@ -30,7 +32,8 @@ public class GPSAppWidgetProviderTest {
   int widget;
 
   @Before
-  public void placeWidget() {
+  public void placeWidget() throws IOException {
+    StubServer.start();
     device = new Device();
     prefs = PreferenceManager.getDefaultSharedPreferences(device.app);
     widget = device.placeWidget(GPSAppWidgetProvider.class, R.layout.widget);
@@ -103,6 +106,18 @@ public class GPSAppWidgetProviderTest {
     assertEquals(null, device.text(widget, R.id.txt_lat));
     assertEquals("UTM", device.text(widget, R.id.title_utm));
     assertEquals("32U 691650 5334754", device.text(widget, R.id.txt_utm));
+  }
+
+  @Test
+  public void altitudeOfKnownPlaceAndThreeWords() {
+    device.tap(widget, R.id.btn_activate);
+    device.sendFix(47.421066, 10.985365, 5f, 2900);
+    assertEquals("2962m", device.text(widget, R.id.txt_alt));
+    assertEquals(0, device.image(widget, R.id.gpsaltitude));
+
+    redraw("display_format", "4");
+    assertEquals("what3words", device.text(widget, R.id.title_utm));
+    assertEquals("dragon.yellow.engine", device.text(widget, R.id.txt_utm));
   }
 
   @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -17,9 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Device;
 import host.DeviceGeocoder;
+import host.StubServer;
 
 /**
- * The start: places the widget, taps its activate button, delivers a fix (-Dlat, -Dlon), a GPS
+ * The start: starts the stand-in server, places the widget, taps its activate button, delivers a fix (-Dlat, -Dlon), a GPS
  * status and an address (-Dstreet, -Dpostalcode, -Dcity), and prints what the widget shows.
  * Run with: mvn -q test -Dtest=WidgetHost
  */
@@ -27,7 +29,8 @@ import host.DeviceGeocoder;
 public class WidgetHost {
 
   @Test
-  public void run() {
+  public void run() throws IOException {
+    StubServer.start();
     Device device = new Device();
     Address address = new Address(Locale.getDefault());
     address.setAddressLine(0, System.getProperty("street", "Marienplatz 1"));
