@@ -17,10 +17,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class Device {
   private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
@@ -100,6 +103,13 @@ public class Device {
     fix.setAccuracy(accuracy);
     fix.setAltitude(altitude);
     fix.setTime(System.currentTimeMillis());
+    sendFix(fix);
+  }
+
+  /** Delivers the fix a second after the last one, as the app asked for updates every second. */
+  public void sendFix(Location fix) {
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
     shadowOf(locationManager).simulateLocation(fix);
     settle();
   }
