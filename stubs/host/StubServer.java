@@ -2,17 +2,24 @@
  * Stand-in server for the outside services the app asks, which can't be had here: MapQuest's
  * elevation profile (heights of a small table of known places, places.csv), what3words' reverse
  * lookup (three words from words.txt by the position's 3 m grid cell) and the update check
- * (updates.xml). It listens on 127.0.0.1 port 80; stubs/host/hosts points the services' host
- * names there. Runs alone with `java stubs/host/StubServer.java` from the project's folder.
+ * (updates.xml). It listens on 127.0.0.1 port 80, and on port 443 over TLS for the elevation
+ * profile, whose key goes only over TLS; stubs/host/hosts points the services' host names there.
+ * Its certificate is self-signed, made by keytool at the first start in target/stubserver.p12,
+ * which the tests' JVM trusts (javax.net.ssl.trustStore). Runs alone with
+ * `java stubs/host/StubServer.java` from the project's folder.
  */
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.BindException;
@@ -21,10 +28,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -35,6 +46,8 @@ import org.w3c.dom.NodeList;
 
 public class StubServer {
   private static final String DATA = "stubs/host/";
+  private static final String KEYSTORE = "target/stubserver.p12";
+  private static final String PASSWORD = "stubserver";
   private static HttpServer server;
 
   /** Starts the server, unless one already listens on port 80. */
@@ -47,15 +60,41 @@ public class StubServer {
     } catch (BindException alreadyListening) {
       return;
     }
-    server.createContext("/elevation/v1/profile", StubServer::elevation);
     server.createContext("/v2/reverse", StubServer::what3words);
     server.createContext("/update", StubServer::update);
     server.start();
+    HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+    tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+    tls.createContext("/elevation/v1/profile", StubServer::elevation);
+    tls.start();
   }
 
   public static void main(String[] args) throws IOException {
     start();
-    System.out.println("StubServer listening on 127.0.0.1:80");
+    System.out.println("StubServer listening on 127.0.0.1:80 and 443");
+  }
+
+  /** TLS with the self-signed certificate for open.mapquestapi.com, which keytool makes when there is none. */
+  static SSLContext tlsContext() throws IOException {
+    try {
+      if (!new File(KEYSTORE).exists()) {
+        new File(KEYSTORE).getParentFile().mkdirs();
+        new ProcessBuilder("keytool", "-genkeypair", "-keystore", KEYSTORE, "-storetype", "PKCS12", "-storepass", PASSWORD,
+            "-alias", "stubserver", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=StubServer",
+            "-ext", "SAN=dns:open.mapquestapi.com").inheritIO().start().waitFor();
+      }
+      KeyStore keys = KeyStore.getInstance("PKCS12");
+      try (InputStream in = new FileInputStream(KEYSTORE)) {
+        keys.load(in, PASSWORD.toCharArray());
+      }
+      KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      keyManagers.init(keys, PASSWORD.toCharArray());
+      SSLContext context = SSLContext.getInstance("TLS");
+      context.init(keyManagers.getKeyManagers(), null, null);
+      return context;
+    } catch (GeneralSecurityException | InterruptedException e) {
+      throw new IOException(e);
+    }
   }
 
   /** Heights of the points of the body's latLngCollection, in order; 404 if one is not near a known place. */

@@ -76,7 +76,7 @@ public class AltitudeRequest extends XmlRequest {
             queryStrings.add(new URLAttribute("outFormat", "xml"));
             queryStrings.add(new URLAttribute("inFormat", "json"));
 
-            String urlString = "http://open.mapquestapi.com/elevation/v1/profile";
+            String urlString = "https://open.mapquestapi.com/elevation/v1/profile";
             sendRequest(urlString, queryStrings, coordinatesString.toString());
         }
         else if (queue) {
