@@ -6,8 +6,10 @@ import android.media.SoundPool;
 import android.util.SparseIntArray;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -16,10 +18,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  * A very simple class for playing a number of sounds, loaded from files in the
  * resources folder.
  */
-public class SoundManager extends Thread {
+public class SoundManager extends Thread implements SoundPool.OnLoadCompleteListener {
 	/**
-	 * Lazily created and never reset, so once set it stays shared; getInstance is not
-	 * synchronized.
+	 * Lazily created and shared until release; getInstance is not synchronized.
 	 */
 	private static SoundManager mInstance = null;
 	/**
@@ -40,8 +41,12 @@ public class SoundManager extends Thread {
 	private HashMap<Integer, LinkedList<Integer>> mStreamIdSoundMapping = new HashMap<Integer, LinkedList<Integer>>();
 	// map from resource id to sound pool id
 	private SparseIntArray mSoundPoolMap;
+	/**
+	 * Sound pool ids whose asynchronous load has finished; a sound plays only once it is here.
+	 */
+	private final Set<Integer> mLoadedSounds = new HashSet<Integer>();
 	private AudioManager mAudioManager;
-	private boolean stop;
+	private volatile boolean stop;
 	
 	public static final int START = 0;
 	public static final int START_LOOP = 1;
@@ -73,6 +78,7 @@ public class SoundManager extends Thread {
 		mInstance.mContext = theContext;
 		// At most 5 streams at once on the music stream.
 		mInstance.mSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+		mInstance.mSoundPool.setOnLoadCompleteListener(mInstance);
 		mInstance.mSoundPoolMap = new SparseIntArray();
 		mInstance.mAudioManager = (AudioManager) mInstance.mContext
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -80,7 +86,18 @@ public class SoundManager extends Thread {
 		mInstance.start();
 	}
 	
-	public void preloadSound(int resID) {
+	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+		synchronized (mLoadedSounds) {
+			mLoadedSounds.add(sampleId);
+			mLoadedSounds.notifyAll();
+		}
+	}
+
+	/**
+	 * The play methods and the worker hold this instance's lock, so each command is queued with its
+	 * id and the maps are not changed while the worker reads them.
+	 */
+	public synchronized void preloadSound(int resID) {
 		// A load result of -1 would make the sound look unloaded again on the next call.
 		if (mSoundPoolMap.get(resID, -1) == -1) {
 			// only add the sound, if its not loaded
@@ -89,7 +106,7 @@ public class SoundManager extends Thread {
 		}
 	}
 	
-	public void unloadSound(int resID) {
+	public synchronized void unloadSound(int resID) {
 		if (mSoundPoolMap.get(resID, -1) != -1) {
 			mSoundPool.unload(mSoundPoolMap.get(resID));
 			// The stream list in mStreamIdSoundMapping is kept, and preloadSound will replace it
@@ -98,14 +115,14 @@ public class SoundManager extends Thread {
 		}
 	}
 
-	public void playSound(int resID) {
+	public synchronized void playSound(int resID) {
 		preloadSound(resID);
 
 		mCommands.add(START);
 		mSoundsToPlay.add(resID);
 	}
 	
-	public void playLoopSound(int resID) {
+	public synchronized void playLoopSound(int resID) {
 		preloadSound(resID);
 		
 		mCommands.add(START_LOOP);
@@ -115,7 +132,7 @@ public class SoundManager extends Thread {
 	/**
 	 * Preloads first so the STOP case always finds a stream list for this id.
 	 */
-	public void stopSound(int resID) {
+	public synchronized void stopSound(int resID) {
 		preloadSound(resID);
 		
 		mCommands.add(STOP);
@@ -138,26 +155,40 @@ public class SoundManager extends Thread {
 				// Scales the user's music volume to 0..1, e.g. 9 of 15 gives 0.6.
 				float volume = actVolume / maxVolume;
 				
-				switch(cmd){
-				case START:
-					mStreamIdSoundMapping.get(resID).add(
-							mSoundPool.play(mSoundPoolMap.get(resID), volume,
-									volume, 1, 0, 1));
-					break;
-					
-				case START_LOOP:
-					// A loop value of -1 repeats until the stream is stopped.
-					mStreamIdSoundMapping.get(resID).add(
-							mSoundPool.play(mSoundPoolMap.get(resID), volume,
-									volume, 1, -1, 1));
-					break;
-					
-				case STOP:
-					// stop all instances of this sound
-					while(!mStreamIdSoundMapping.get(resID).isEmpty()){
-						mSoundPool.stop(mStreamIdSoundMapping.get(resID).poll());
+				// The pool loads asynchronously: wait until this sound's load has finished (0: not
+				// loaded any more, or the load failed).
+				int soundID;
+				synchronized (this) {
+					soundID = mSoundPoolMap.get(resID);
+				}
+				synchronized (mLoadedSounds) {
+					while (soundID != 0 && !mLoadedSounds.contains(soundID)) {
+						mLoadedSounds.wait();
 					}
-					break;
+				}
+				
+				synchronized (this) {
+					switch(cmd){
+					case START:
+						mStreamIdSoundMapping.get(resID).add(
+								mSoundPool.play(mSoundPoolMap.get(resID), volume,
+										volume, 1, 0, 1));
+						break;
+						
+					case START_LOOP:
+						// A loop value of -1 repeats until the stream is stopped.
+						mStreamIdSoundMapping.get(resID).add(
+								mSoundPool.play(mSoundPoolMap.get(resID), volume,
+										volume, 1, -1, 1));
+						break;
+						
+					case STOP:
+						// stop all instances of this sound
+						while(!mStreamIdSoundMapping.get(resID).isEmpty()){
+							mSoundPool.stop(mStreamIdSoundMapping.get(resID).poll());
+						}
+						break;
+					}
 				}
 			} catch (InterruptedException e) {
 				// interrupted while waiting; the loop re-checks the stop flag
@@ -168,8 +199,11 @@ public class SoundManager extends Thread {
 	public void release(){
 		Utils.log("Debug", "release soundmanager");
 		mSoundPool.release();
-		// The worker leaves only after its current or next take() returns, since nothing
-		// interrupts it here.
+		// The interrupt wakes the worker from take() or the load wait, and it leaves.
 		stop = true;
+		interrupt();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 }

@@ -21,10 +21,11 @@ import org.robolectric.shadows.ShadowSoundPool;
 @Config(shadows = SoundManagerTest.RecordingSoundPool.class)
 public class SoundManagerTest {
 
-  /** Robolectric's SoundPool, which also records the streams stopped. */
+  /** Robolectric's SoundPool, which also records the streams stopped; as on a device, a sound plays only once loaded. */
   @Implements(SoundPool.class)
   public static class RecordingSoundPool extends ShadowSoundPool {
     static RecordingSoundPool pool;
+    static volatile boolean loaded;
     static final List<Integer> stopped = new CopyOnWriteArrayList<>();
 
     @Implementation
@@ -34,13 +35,24 @@ public class SoundManagerTest {
     }
 
     @Implementation
+    protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
+      return loaded ? super._play(soundId, left, right, priority, loop, rate) : 0;
+    }
+
+    @Override
+    public void notifyResourceLoaded(int resId, boolean success) {
+      loaded = true;
+      super.notifyResourceLoaded(resId, success);
+    }
+
+    @Implementation
     protected void stop(int streamId) {
       stopped.add(streamId);
     }
   }
 
   @Test(timeout = 10000)
-  public void playLoopAndStopReachTheSoundPool() throws InterruptedException {
+  public void playLoopAndStopReachTheSoundPoolOnceLoaded() throws InterruptedException {
     Context context = RuntimeEnvironment.getApplication();
     SoundManager.initSounds(context);
     SoundManager sounds = SoundManager.getInstance(context);
@@ -48,6 +60,9 @@ public class SoundManagerTest {
     sounds.playSound(sound);
     sounds.playLoopSound(sound);
     sounds.stopSound(sound);
+    // the pool loads asynchronously
+    Thread.sleep(300);
+    RecordingSoundPool.pool.notifyResourceLoaded(sound, true);
     while (RecordingSoundPool.stopped.size() < 2) {
       Thread.sleep(20);
     }
