@@ -11,8 +11,14 @@ public abstract class CameraActivity extends Activity {
 
     private CameraPreview mPreview;
     protected Camera mCamera;
+    private int mFrameLayoutId;
 
     public void initCamera(int frameLayoutId) {
+        mFrameLayoutId = frameLayoutId;
+        // Release the camera of an earlier call, else the new open fails.
+        if (mCamera != null) {
+            mCamera.release();
+        }
         // Create an instance of Camera
         mCamera = getCameraInstance();
 
@@ -22,6 +28,24 @@ public abstract class CameraActivity extends Activity {
         // Removes any earlier preview so that repeated calls don't stack surfaces.
         preview.removeAllViews();
         preview.addView(mPreview);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Other apps may use the camera while this activity is paused; onResume opens it again.
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera == null && mFrameLayoutId != 0) {
+            initCamera(mFrameLayoutId);
+        }
     }
 
     /** A safe way to get an instance of the Camera object. */

@@ -85,11 +85,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Parameters p = mCamera.getParameters();
 
         // retainAll works on the returned list, keeping only the preview sizes that also exist as
-        // picture sizes. If that leaves the list empty, get(0) below throws.
+        // picture sizes. If that leaves the list empty, all preview sizes are taken.
         List<Camera.Size> previewSizes = p.getSupportedPreviewSizes();
         List<Camera.Size> pictureSizes = p.getSupportedPictureSizes();
         // compute intersection of both lists
         previewSizes.retainAll(pictureSizes);
+        if (previewSizes.isEmpty()) {
+            previewSizes = p.getSupportedPreviewSizes();
+        }
         // Camera sizes are landscape, so a portrait surface is swapped to compare width with
         // width.
         if (w < h) {

@@ -1,6 +1,7 @@
 package com.lorriro.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,33 @@ public class CameraPreviewTest {
     assertEquals(720, shadowOf(camera.getParameters()).getPreviewHeight());
     assertTrue(shadowOf(camera).isPreviewing());
 
+    // no picture size in common: the closest of all preview sizes
+    parameters.set("picture-size-values", "4000x3000");
+    camera.setParameters(parameters);
+    ((ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder()).emitSurfaceChanged(0, 600, 810);
+    assertEquals(800, shadowOf(camera.getParameters()).getPreviewWidth());
+
     preview.surfaceDestroyed(preview.getHolder());
     assertTrue(shadowOf(camera).isReleased());
+  }
+
+  @Test
+  public void cameraReleasedWhenOpenedAgainOrPausedAndOpenedOnResume() {
+    ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+    PreviewActivity activity = controller.get();
+    FrameLayout frame = new FrameLayout(activity);
+    frame.setId(1);
+    activity.setContentView(frame);
+    activity.initCamera(1);
+    Camera first = activity.mCamera;
+    activity.initCamera(1);
+    assertTrue(shadowOf(first).isReleased());
+
+    Camera second = activity.mCamera;
+    controller.pause();
+    assertTrue(shadowOf(second).isReleased());
+    controller.resume();
+    assertFalse(shadowOf(activity.mCamera).isReleased());
+    assertEquals(1, frame.getChildCount());
   }
 }
