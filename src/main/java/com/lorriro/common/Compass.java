@@ -247,7 +247,8 @@ public class Compass implements GeoLocationListener {
         /**
          * lastUpdateTime is a one-element array so the caller's timestamp can be updated. The
          * filter runs only once at least the reference delta time has passed; otherwise the
-         * previous output, or the raw input on the first call, is returned.
+         * previous output, or a copy of the raw input on the first call (the framework reuses the
+         * event's array), is returned.
          */
         private float[] dampLowPass(float[] inValues, float[] outValues, long[] lastUpdateTime) {
             // smooth the sensor values, at most once per reference delta time
@@ -262,7 +263,7 @@ public class Compass implements GeoLocationListener {
                 lastUpdateTime[0] = System.currentTimeMillis();
             }
             if (outValues == null) {
-                outValues = inValues;
+                outValues = inValues.clone();
             }
             return outValues;
         }

@@ -111,7 +111,7 @@ public class GeoLocationFinder implements LocationListener, GpsStatus.Listener /
 	public void destroy() {
 		Utils.log("Debug", "GeoLocationFinder: destroy");
 		mLocationManager.removeUpdates(this);
-
+		mLocationManager.removeGpsStatusListener(this);
 	}
 	
 	public void cleanup()

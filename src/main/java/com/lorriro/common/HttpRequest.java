@@ -155,13 +155,16 @@ public class HttpRequest {
 			if (currentApiVersion >= 8) 
 			{
 				httpclient = AndroidHttpClient.newInstance("Android");
+				HttpConnectionParams.setSoTimeout(httpclient.getParams(), 30000);
+				HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 30000);
 				HttpClientParams.setRedirecting(httpclient.getParams(), true);
 				BasicResponseHandler responseHandler = new BasicResponseHandler();
 				String responseString = ((AndroidHttpClient) httpclient).execute(httpGetOrPost, responseHandler);
 				// When HttpClient instance is no longer needed, shut down the connection manager to ensure
 				// immediate deallocation of all system resources
 				((AndroidHttpClient) httpclient).close();
-				is = new ByteArrayInputStream(responseString.getBytes("UTF-8"));
+				// A success without a body (e.g. 204) gives an empty stream.
+				is = new ByteArrayInputStream(responseString == null ? new byte[0] : responseString.getBytes("UTF-8"));
 
 			} else 
 			{
