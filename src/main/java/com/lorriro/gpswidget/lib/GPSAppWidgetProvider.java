@@ -3,6 +3,7 @@ package com.lorriro.gpswidget.lib;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,6 +44,8 @@ public class GPSAppWidgetProvider extends AppWidgetProvider {
   public void onUpdate(Context context, AppWidgetManager appWidgetManager,
       int[] appWidgetIds) {
 
+    // The system may pass only a new widget's id: store the ids of all placed widgets.
+    appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, GPSAppWidgetProvider.class));
     final int N = appWidgetIds.length;
     // store widget ids in prefs
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);

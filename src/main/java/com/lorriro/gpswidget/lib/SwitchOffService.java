@@ -13,12 +13,21 @@ public class SwitchOffService extends Service
 	private SwitchOffThread mSwitchOffThread;
 	private Context mContext = this;
 	
-	private static int mRemainingTime;
+	/**
+	 * Read and written under the class lock by onStartCommand and the thread's countdown step.
+	 */
+	private static volatile int mRemainingTime;
 	private static long mCurTime;
 	private static boolean mThreadIsRunning;
 	
 	private class SwitchOffThread extends Thread
 	{
+		/**
+		 * Set by onDestroy: the service was stopped, so the thread ends and leaves the widget and the
+		 * countdown as they are.
+		 */
+		private boolean mStopped;
+
 		public void run()
 		{
 			while (mRemainingTime > 0)
@@ -37,20 +46,28 @@ public class SwitchOffService extends Service
 					mRemainingTime = -1;
 				}
 				
-				// 999999 means no automatic switch-off
-				if (mRemainingTime == 999999)
+				synchronized (SwitchOffService.class)
 				{
-					break;
+					if (mStopped)
+					{
+						return;
+					}
+					
+					// 999999 means no automatic switch-off
+					if (mRemainingTime == 999999)
+					{
+						break;
+					}
+					
+					long now = System.currentTimeMillis();
+					Utils.log("SwitchOffService", "remainingTime=" + Integer.toString(mRemainingTime) + "now=" + Long.toString(now) +
+								", curTime=" + Long.toString(mCurTime));
+					// Subtracts the seconds actually elapsed since the loop start, not a fixed 30, so
+					// a late wake-up still counts in full. Example: 120 left and 31000 ms elapsed
+					// gives 120 - 31 = 89.
+					mRemainingTime = (int) (mRemainingTime - ((now - mCurTime) /1000L));
+					Utils.log("SwitchOffService", "remainingTime: " + Integer.toString(mRemainingTime));
 				}
-				
-				long now = System.currentTimeMillis();
-				Utils.log("SwitchOffService", "remainingTime=" + Integer.toString(mRemainingTime) + "now=" + Long.toString(now) +
-							", curTime=" + Long.toString(mCurTime));
-				// Subtracts the seconds actually elapsed since the loop start, not a fixed 30, so
-				// a late wake-up still counts in full. Example: 120 left and 31000 ms elapsed
-				// gives 120 - 31 = 89.
-				mRemainingTime = (int) (mRemainingTime - ((now - mCurTime) /1000L));
-				Utils.log("SwitchOffService", "remainingTime: " + Integer.toString(mRemainingTime));
 			}
 			
 			// Every exit except the 999999 break deactivates the widget, including countdowns that
@@ -87,7 +104,10 @@ public class SwitchOffService extends Service
 	{
 		Utils.log("SwitchOffService", "onStartCommand");
 		
-		mRemainingTime = intent.getIntExtra(Utils.getBundleKey("remainingtime", this), -1);
+		synchronized (SwitchOffService.class)
+		{
+			mRemainingTime = intent.getIntExtra(Utils.getBundleKey("remainingtime", this), -1);
+		}
 		Utils.log("SwitchOffService", "initial remainingTime: " + Integer.toString(mRemainingTime));
 		
 		// A missing extra (-1) or 999999 stops the service without counting down. A repeated start
@@ -120,5 +140,9 @@ public class SwitchOffService extends Service
 	public void onDestroy()
 	{
 		Utils.log("SwitchOffService", "onDestroy");
+		synchronized (SwitchOffService.class)
+		{
+			mSwitchOffThread.mStopped = true;
+		}
 	}
 }

@@ -155,15 +155,20 @@ public class GPSAppWidgetProviderTest {
   }
 
   @Test(timeout = 90000)
-  public void switchOffDeactivatesWhenTimeRunsOut() throws InterruptedException {
+  public void switchOffDeactivatesWhenTimeRunsOutOfTheLatestActivation() throws InterruptedException {
     prefs.edit().putString("automatically_off", "1").commit();
     device.tap(widget, R.id.btn_activate);
+    Thread.sleep(2000);
+    device.tap(widget, R.id.btn_activate);
+    long activated = System.currentTimeMillis();
+    device.tap(widget, R.id.btn_activate);
     assertTrue(device.services.containsKey(SwitchOffService.class.getName()));
-    // the countdown checks every 30 seconds
+    // the countdown checks every 30 seconds; the stopped one does nothing more
     while (!device.services.isEmpty()) {
       Thread.sleep(200);
       device.settle();
     }
+    assertTrue(System.currentTimeMillis() - activated >= 30000);
     assertEquals(R.drawable.btn_deactivated, device.image(widget, R.id.btn_activate));
   }
 }
