@@ -79,9 +79,9 @@ public class StubServer {
     try {
       if (!new File(KEYSTORE).exists()) {
         new File(KEYSTORE).getParentFile().mkdirs();
-        new ProcessBuilder("keytool", "-genkeypair", "-keystore", KEYSTORE, "-storetype", "PKCS12", "-storepass", PASSWORD,
-            "-alias", "stubserver", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=StubServer",
-            "-ext", "SAN=dns:open.mapquestapi.com").inheritIO().start().waitFor();
+        new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+            "-keystore", KEYSTORE, "-storetype", "PKCS12", "-storepass", PASSWORD, "-alias", "stubserver", "-keyalg", "RSA",
+            "-validity", "3650", "-dname", "CN=StubServer", "-ext", "SAN=dns:open.mapquestapi.com").inheritIO().start().waitFor();
       }
       KeyStore keys = KeyStore.getInstance("PKCS12");
       try (InputStream in = new FileInputStream(KEYSTORE)) {
