@@ -3,7 +3,6 @@ package com.lorriro.admobmediation;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -40,8 +39,6 @@ public class BannerLayout extends LinearLayout {
         mContext = context;
         // isInEditMode keeps the ad SDK out of the layout preview, where no ad can load.
         if (!isInEditMode() && Utils.isFreeVersion(context) && Utils.isAdActive(context)) {
-            LayoutInflater inflater = (LayoutInflater) super.getContext()
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (!isInEditMode()) setupAd();
         }
     }

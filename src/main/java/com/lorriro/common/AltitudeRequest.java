@@ -21,7 +21,7 @@ public class AltitudeRequest extends XmlRequest {
     /**
      * Passed to the listener when the HTTP request fails.
      */
-    public static final int ERROR_VALUE = -0x8000;
+    public static final int ERROR_VALUE = Short.MIN_VALUE;
 
     private AltitudeRequestListener mListener;
     private boolean mPendingRequest = false;

@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.GpsStatus;
+import android.view.Surface;
 
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -165,7 +166,7 @@ public class Compass implements GeoLocationListener {
         }
 
         @Override
-        public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
             if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 // Below medium accuracy, the compass is flagged as unreliable. Readings are still
                 // delivered.
@@ -196,18 +197,18 @@ public class Compass implements GeoLocationListener {
                             dampHistory(mMagnetic, mLastUpdateTimeMagnetic[0], mMagneticHistory));
                     if (success) {
                         switch (screenRotation) {
-                        case 0:// Surface.ROTATION_0:
+                        case Surface.ROTATION_0:
                             // This aliases outR to inR, so for this rotation the compensation
                             // below also modifies inR.
                             outR = inR;
                             break;
-                        case 1:// Surface.ROTATION_90:
+                        case Surface.ROTATION_90:
                             SensorManager.remapCoordinateSystem(inR, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, outR);
                             break;
-                        case 2:// Surface.ROTATION_180:
+                        case Surface.ROTATION_180:
                             SensorManager.remapCoordinateSystem(inR, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, outR);
                             break;
-                        case 3:// Surface.ROTATION_270:
+                        case Surface.ROTATION_270:
                             SensorManager.remapCoordinateSystem(inR, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
                             break;
                         }

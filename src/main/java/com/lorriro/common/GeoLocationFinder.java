@@ -343,12 +343,11 @@ public class GeoLocationFinder implements LocationListener, GpsStatus.Listener /
 		// The previous status object is passed in so the location manager can fill it instead of
 		// allocating a new one.
 		mGpsStatus = mLocationManager.getGpsStatus(mGpsStatus);
-		ArrayList<GeoLocationListener> mListener = this.mListener;
 		
 		try{
 			
 			if (mListener != null) {
-				Iterator<GeoLocationListener> it = this.mListener.iterator();
+				Iterator<GeoLocationListener> it = mListener.iterator();
 				while (it.hasNext()) {
 					it.next().onGPSStatusChanged(mGpsStatus, event);
 				}

@@ -56,7 +56,7 @@ public class HttpRequest {
 	}
 
 	public void sendRequest(String urlString, ArrayList<URLAttribute> queryStrings) {
-		this.sendRequest(urlString, queryStrings, (String) null);
+		this.sendRequest(urlString, queryStrings, null);
 	}
 
 	public void sendRequest(String urlString, ArrayList<URLAttribute> queryStrings, String postBody) {
@@ -68,10 +68,7 @@ public class HttpRequest {
 		asyncTask = new HttpAsyncTask();
 		mRequestURI = urlString;
 		if (postBody != null) {
-			String[] queryArray = new String[2];
-			queryArray[0] = urlString;
-			queryArray[1] = postBody;
-			asyncTask.execute(queryArray);
+			asyncTask.execute(urlString, postBody);
 		} else {
 			asyncTask.execute(urlString);
 		}
@@ -123,7 +120,7 @@ public class HttpRequest {
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	protected InputStream performRequest(String[] query) {
 		InputStream is = null;
-		int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+		int currentApiVersion = Build.VERSION.SDK_INT;
 
 		HttpClient httpclient = null;
 		try {
@@ -152,14 +149,14 @@ public class HttpRequest {
 			
 			// From API 8 the whole body is read into memory as a string; a non-2xx status throws
 			// and the method returns null.
-			if (currentApiVersion >= 8) 
+			if (currentApiVersion >= Build.VERSION_CODES.FROYO) 
 			{
 				httpclient = AndroidHttpClient.newInstance("Android");
 				HttpConnectionParams.setSoTimeout(httpclient.getParams(), 30000);
 				HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 30000);
 				HttpClientParams.setRedirecting(httpclient.getParams(), true);
 				BasicResponseHandler responseHandler = new BasicResponseHandler();
-				String responseString = ((AndroidHttpClient) httpclient).execute(httpGetOrPost, responseHandler);
+				String responseString = httpclient.execute(httpGetOrPost, responseHandler);
 				// When HttpClient instance is no longer needed, shut down the connection manager to ensure
 				// immediate deallocation of all system resources
 				((AndroidHttpClient) httpclient).close();
@@ -175,7 +172,7 @@ public class HttpRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (currentApiVersion < 8) {	
+			if (currentApiVersion < Build.VERSION_CODES.FROYO) {	
 			} else if (httpclient != null) {
 				((AndroidHttpClient) httpclient).close();
 			}

@@ -148,9 +148,9 @@ public class SoundManager extends Thread implements SoundPool.OnLoadCompleteList
 				int cmd = mCommands.poll();
 				
 				// Getting the user sound settings
-				float actVolume = (float) mAudioManager
+				float actVolume = mAudioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
-				float maxVolume = (float) mAudioManager
+				float maxVolume = mAudioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				// Scales the user's music volume to 0..1, e.g. 9 of 15 gives 0.6.
 				float volume = actVolume / maxVolume;
