@@ -330,7 +330,6 @@ public class GPSAppWidgetProvider extends AppWidgetProvider {
       views.setTextViewText(R.id.title_utm, Utils.getStringFromResource(R.string.w3w, context));
       views.setViewVisibility(R.id.lat_texts, View.GONE);
       views.setViewVisibility(R.id.lng_texts, View.GONE);
-      CoordinateConversion cv = new CoordinateConversion();
       views.setTextViewText(R.id.txt_utm, w3w);
       sharetext += Utils.getStringFromResource(R.string.w3w, context) + ": " + Utils.getStringFromResource(R.string.w3w_url, context) + w3w;
     }
@@ -394,7 +393,6 @@ public class GPSAppWidgetProvider extends AppWidgetProvider {
     }
     else if (sFormat.equals("1"))
     {
-      DecimalFormat df = new DecimalFormat("#.##");
       sLatitude = Integer.toString(degree) + "\u00b0"
         + Integer.toString((int)minute) + "'" + Integer.toString((int)second) + "\"";
       if (dLatitude >= 0)
@@ -437,7 +435,6 @@ public class GPSAppWidgetProvider extends AppWidgetProvider {
     }
     else if (sFormat.equals("1"))
     {
-      DecimalFormat df = new DecimalFormat("#.##");
       sLongitude = Integer.toString(degree) + "\u00b0"
         + Integer.toString((int)minute) + "'" + Integer.toString((int)second) + "\"";
       if (dLongitude >= 0)
@@ -509,11 +506,11 @@ public class GPSAppWidgetProvider extends AppWidgetProvider {
     int color2 = settings.getInt("color2", 0xAF000000);
 
     views.setInt(R.id.background, "setColorFilter", color1);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       views.setInt(R.id.background, "setImageAlpha", settings.getInt("color1_alpha", 175));
     }
     views.setInt(R.id.buttonsBg, "setColorFilter", color2);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       views.setInt(R.id.buttonsBg, "setImageAlpha", settings.getInt("color2_alpha", 175));
     }
     views.setTextColor(R.id.title_utm, textColor);
